@@ -42,7 +42,7 @@ public class TencentYYB extends Activity implements View.OnClickListener {
         String SCOPE = "get_user_info,add_topic";
         if (!mTencent.isSessionValid()){
             Log.d("cn.norbetia.TencentYYB", "login2");
-            mTencent.login(_mainActivity, SCOPE, new IUiListener() {              
+            mTencent.login(tfsanguo.tfActivity, SCOPE, new IUiListener() {              
                 @Override
                 public void onError(UiError arg0) {
                     Log.d("cn.norbetia.TencentYYB login", "onError");

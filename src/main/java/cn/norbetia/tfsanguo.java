@@ -37,6 +37,7 @@ public class tfsanguo extends Cocos2dxActivity {
     public static String pf = "";
     private static String res_t;
     private static String tonkenUrl_t;
+    private static Looper goldLooper;
 
     private String _saveNum;
 
@@ -48,11 +49,13 @@ public class tfsanguo extends Cocos2dxActivity {
         @Override
         public void run() {
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             String SCOPE = "all";
             mTencent.login(tfsanguo.tfActivity, SCOPE, new IUiListener() {              
                 @Override
                 public void onError(UiError arg0) {
                     Log.d("cn.norbetia.tfsanguo login", "onError:" + arg0.errorCode + ",msg:" + arg0.errorMessage);
+                    looper.quit();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         public void run() {
                             tfsanguo.tfActivity.onPlatformLoginFail();
@@ -62,18 +65,24 @@ public class tfsanguo extends Cocos2dxActivity {
                 @Override
                 public void onComplete(Object arg0) {
                     Log.d("cn.norbetia.tfsanguo login", "onComplete");
+                    looper.quit();
                     JSONObject argjson = (JSONObject)arg0;
                     try {
                         pay_token = argjson.getString("pay_token");
                         pfkey = argjson.getString("pfkey");
                         pf = argjson.getString("pf");
-                    } catch(JSONException e) {}
+                    } catch(JSONException e) {
+                        mTencent.logout(tfActivity);
+                        onError(new UiError(-1, e.getMessage(), null));
+                        return;
+                    }
                     Timer timer1 = new Timer();
                     timer1.schedule(new tfsanguo.MyTask(), 500);
                 }
                 @Override
                 public void onCancel() {
                     Log.d("cn.norbetia.tfsanguo login", "onCancel");
+                    looper.quit();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         public void run() {
                             tfsanguo.tfActivity.onPlatformLoginCancel();
@@ -102,6 +111,7 @@ public class tfsanguo extends Cocos2dxActivity {
         public void run() {
             Log.d("cn.norbetia.tfsanguo", "GoldTask run:" + tonkenUrl_t);
             Looper.prepare();
+            goldLooper = Looper.myLooper();
             
             unipayApi.setOfferId("YOUR_QQ_APP_ID");
             
@@ -167,12 +177,14 @@ public class tfsanguo extends Cocos2dxActivity {
             @Override
             public void UnipayNeedLogin() throws RemoteException {
                 Log.d("cn.norbetia.tfsanguo", "UnipayNeedLogin");
+                goldLooper.quit();
                 buyGoldFail();
             }
             @Override
             public void UnipayCallBack(int resultCode, int payChannel, int payState,
                     int provideState, int saveNum, String resultMsg, String extendInfo)
                     throws RemoteException {
+                goldLooper.quit();
                 Log.d("cn.norbetia.tfsanguo", "resultCode:" + resultCode);
                 Log.d("cn.norbetia.tfsanguo", "payChannel:" + payChannel);
                 Log.d("cn.norbetia.tfsanguo", "payState:" + payState);

@@ -44,7 +44,7 @@ public class GameTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /** Waits at most five seconds for the game to have got this many calls. */
+    /** Waits up to 5 s for the game to get this many calls. */
     private static List<String> gameGot(int calls) throws InterruptedException {
         for (int waited = 0; logged("game").size() < calls && waited < 5000; waited += 20) {
             Thread.sleep(20);

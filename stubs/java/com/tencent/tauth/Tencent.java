@@ -1,6 +1,7 @@
 // Stand-in for Tencent's QQ sign-in SDK (com.tencent.tauth), which no registry here serves and
 // which is not rebuilt: login signs a local player in at once, on the calling thread, with fresh
-// values. Only a test's own call makes the next login be cancelled or fail.
+// values, and needs a running activity to show over. Only a test's own call makes the next login be
+// cancelled or fail.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ public class Tencent {
     }
 
     public static void failNextLogin(int errorCode, String errorMessage) {
-        errorNext = new UiError(errorCode, errorMessage);
+        errorNext = new UiError(errorCode, errorMessage, null);
     }
 
     public boolean isSessionValid() {
@@ -52,6 +53,9 @@ public class Tencent {
         boolean cancel = cancelNext;
         errorNext = null;
         cancelNext = false;
+        if (activity.getWindow() == null) {
+            throw new IllegalStateException("activity not running");
+        }
         if (cancel) {
             listener.onCancel();
         } else if (error != null) {

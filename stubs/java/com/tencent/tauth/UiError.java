@@ -5,7 +5,7 @@ public class UiError {
     public int errorCode;
     public String errorMessage;
 
-    public UiError(int errorCode, String errorMessage) {
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
