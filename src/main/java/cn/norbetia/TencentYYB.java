@@ -60,4 +60,4 @@ public class TencentYYB extends Activity implements View.OnClickListener {
         Log.d("cn.norbetia.TencentYYB", "login3");
     }    
 
-};
+}

@@ -76,8 +76,7 @@ public class tfsanguo extends Cocos2dxActivity {
                         onError(new UiError(-1, e.getMessage(), null));
                         return;
                     }
-                    Timer timer1 = new Timer();
-                    timer1.schedule(new tfsanguo.MyTask(), 500);
+                    new Timer().schedule(new tfsanguo.MyTask(), 500);
                 }
                 @Override
                 public void onCancel() {
@@ -113,7 +112,7 @@ public class tfsanguo extends Cocos2dxActivity {
             Looper.prepare();
             goldLooper = Looper.myLooper();
             
-            unipayApi.setOfferId("YOUR_QQ_APP_ID");
+            unipayApi.setOfferId(APP_ID);
             
             unipayApi.setEnv("release");       // 环境变量, 测试填"test", 正式填"release".
             unipayApi.setLogEnable(true);      // 是否开启调试信息
@@ -132,8 +131,7 @@ public class tfsanguo extends Cocos2dxActivity {
         Log.d("cn.norbetia.tfsanguo", "login isSessionValid:" + mTencent.isSessionValid());
         if (!mTencent.isSessionValid()){
             Log.d("cn.norbetia.tfsanguo", "mTencent.login");
-            Timer timer = new Timer();  
-            timer.schedule(new NewTask(), 500); 
+            new Timer().schedule(new NewTask(), 500); 
         } else {
             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                 public void run() {
@@ -153,8 +151,7 @@ public class tfsanguo extends Cocos2dxActivity {
         res_t = res;
         tonkenUrl_t = tonkenUrl;
 
-        Timer timer1 = new Timer();
-        timer1.schedule(new GoldTask(), 5);
+        new Timer().schedule(new GoldTask(), 5);
     }
 
     @Override
@@ -198,7 +195,7 @@ public class tfsanguo extends Cocos2dxActivity {
                     if (payState == 0) {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             public void run() {
-                                tfActivity.onBuyGoldSucc(String.valueOf(_saveNum));
+                                tfActivity.onBuyGoldSucc(_saveNum);
                             }
                         });
                     } else {
