@@ -45,7 +45,7 @@ public class tfsanguo extends Cocos2dxActivity {
         return tfActivity;
     }
 
-    static class NewTask extends TimerTask {
+    static class LoginTask extends TimerTask {
         @Override
         public void run() {
             Looper.prepare();
@@ -76,7 +76,7 @@ public class tfsanguo extends Cocos2dxActivity {
                         onError(new UiError(-1, e.getMessage(), null));
                         return;
                     }
-                    new Timer().schedule(new tfsanguo.MyTask(), 500);
+                    new Timer().schedule(new LoginSuccessTask(), 500);
                 }
                 @Override
                 public void onCancel() {
@@ -94,7 +94,7 @@ public class tfsanguo extends Cocos2dxActivity {
         }
     }
     
-    static class MyTask extends TimerTask {  
+    static class LoginSuccessTask extends TimerTask {  
         @Override
         public void run() {
             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
@@ -131,7 +131,7 @@ public class tfsanguo extends Cocos2dxActivity {
         Log.d("cn.norbetia.tfsanguo", "login isSessionValid:" + mTencent.isSessionValid());
         if (!mTencent.isSessionValid()){
             Log.d("cn.norbetia.tfsanguo", "mTencent.login");
-            new Timer().schedule(new NewTask(), 500); 
+            new Timer().schedule(new LoginTask(), 500); 
         } else {
             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                 public void run() {
