@@ -44,11 +44,11 @@ public class TencentYYB extends Activity implements View.OnClickListener {
             Log.d("cn.norbetia.TencentYYB", "login2");
             mTencent.login(tfsanguo.tfActivity, SCOPE, new IUiListener() {              
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     Log.d("cn.norbetia.TencentYYB login", "onError");
                 }                
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     Log.d("cn.norbetia.TencentYYB login", "onComplete");
                 }
                 @Override

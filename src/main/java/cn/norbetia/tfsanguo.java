@@ -53,8 +53,8 @@ public class tfsanguo extends Cocos2dxActivity {
             String SCOPE = "all";
             mTencent.login(tfsanguo.tfActivity, SCOPE, new IUiListener() {              
                 @Override
-                public void onError(UiError arg0) {
-                    Log.d("cn.norbetia.tfsanguo login", "onError:" + arg0.errorCode + ",msg:" + arg0.errorMessage);
+                public void onError(UiError error) {
+                    Log.d("cn.norbetia.tfsanguo login", "onError:" + error.errorCode + ",msg:" + error.errorMessage);
                     looper.quit();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         public void run() {
@@ -63,10 +63,10 @@ public class tfsanguo extends Cocos2dxActivity {
                     });                    
                 }                
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     Log.d("cn.norbetia.tfsanguo login", "onComplete");
                     looper.quit();
-                    JSONObject argjson = (JSONObject)arg0;
+                    JSONObject argjson = (JSONObject)response;
                     try {
                         pay_token = argjson.getString("pay_token");
                         pfkey = argjson.getString("pfkey");
