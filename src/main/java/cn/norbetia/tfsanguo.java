@@ -36,7 +36,7 @@ public class tfsanguo extends Cocos2dxActivity {
     public static String pfkey = "";
     public static String pf = "";
     private static String res_t;
-    private static String tonkenUrl_t;
+    private static String tokenUrl_t;
     private static Looper goldLooper;
 
     private String _saveNum;
@@ -108,7 +108,7 @@ public class tfsanguo extends Cocos2dxActivity {
     static class GoldTask extends TimerTask {
         @Override
         public void run() {
-            Log.d("cn.norbetia.tfsanguo", "GoldTask run:" + tonkenUrl_t);
+            Log.d("cn.norbetia.tfsanguo", "GoldTask run:" + tokenUrl_t);
             Looper.prepare();
             goldLooper = Looper.myLooper();
             
@@ -119,7 +119,7 @@ public class tfsanguo extends Cocos2dxActivity {
             
             try {
                 unipayApi.SaveGoods(mTencent.getOpenId(), pay_token, "openid", "kp_actoken",
-                        "1", pf, pfkey, tonkenUrl_t, res_t.getBytes(), "100");                
+                        "1", pf, pfkey, tokenUrl_t, res_t.getBytes(), "100");                
             } catch (Exception e) {
             }
             
@@ -146,10 +146,10 @@ public class tfsanguo extends Cocos2dxActivity {
         mTencent.logout(tfActivity);
     }
 
-    public static void buyGold(String res, String tonkenUrl) {
-        Log.d("cn.norbetia.tfsanguo", "tonkenUrl:" + tonkenUrl);
+    public static void buyGold(String res, String tokenUrl) {
+        Log.d("cn.norbetia.tfsanguo", "tokenUrl:" + tokenUrl);
         res_t = res;
-        tonkenUrl_t = tonkenUrl;
+        tokenUrl_t = tokenUrl;
 
         new Timer().schedule(new GoldTask(), 5);
     }
